@@ -209,6 +209,7 @@ public class MainActivityTest {
         Intent retry=shadowOf(main).getNextStartedActivity();
         assertTrue(main.isFinishing());
         Constants.SIMCODE=0;
+        shadowOf(main.getSystemService(android.telephony.TelephonyManager.class)).setNetworkOperatorName("");
         MainActivity again=Robolectric.buildActivity(MainActivity.class,retry).setup().get();
         assertEquals("Dialog",again.btnSpMain.getText().toString());
         assertEquals(MainActivity.DIALOG,Constants.SIMCODE);
