@@ -1,8 +1,5 @@
 package com.melvevia.scj_mobile.recha;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,14 +8,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start, left out of the test run: Robolectric stands in for the phone. It opens the
@@ -29,11 +22,8 @@ import java.util.concurrent.TimeUnit;
 public class Launch {
     @Test
     public void start() throws Exception{
-        Context phone=RuntimeEnvironment.getApplication();
-        splashAcivity splash=Robolectric.buildActivity(splashAcivity.class,
-                phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper(1500,TimeUnit.MILLISECONDS);
-        MainActivity main=Robolectric.buildActivity(MainActivity.class,shadowOf(splash).getNextStartedActivity()).setup().get();
+        // A new phone: no permissions granted, no network operator.
+        MainActivity main=MainActivityTest.launch("");
         View screen=main.getWindow().getDecorView();
         print(screen);
         Bitmap image=Bitmap.createBitmap(screen.getWidth(),screen.getHeight(),Bitmap.Config.ARGB_8888);

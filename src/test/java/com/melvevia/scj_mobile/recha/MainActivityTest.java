@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,7 +50,9 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class))
                 .setNetworkOperatorName(operator);
-        splashAcivity splash=Robolectric.buildActivity(splashAcivity.class).setup().get();
+        Context phone=RuntimeEnvironment.getApplication();
+        splashAcivity splash=Robolectric.buildActivity(splashAcivity.class,
+                phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName())).setup().get();
         ShadowLooper.idleMainLooper(1500,TimeUnit.MILLISECONDS);
         return Robolectric.buildActivity(MainActivity.class,shadowOf(splash).getNextStartedActivity()).setup().get();
     }

@@ -40,16 +40,17 @@ public class TextRecognizer extends Detector<TextBlock> {
             String lastLine = null;
             for (String row : tsv.toString(StandardCharsets.UTF_8).split("\n")) {
                 String[] col = row.split("\t");
-                if (col.length < 12 || !col[0].equals("5") || col[11].trim().isEmpty()) {
+                String word = col.length < 12 ? "" : col[11].trim();
+                if (!col[0].equals("5") || word.isEmpty()) {
                     continue;
                 }
                 int block = Integer.parseInt(col[2]);
                 String line = col[2] + "." + col[3] + "." + col[4];
                 StringBuilder b = text.get(block);
                 if (b == null) {
-                    text.put(block, new StringBuilder(col[11].trim()));
+                    text.put(block, new StringBuilder(word));
                 } else {
-                    b.append(line.equals(lastLine) ? " " : "\n").append(col[11].trim());
+                    b.append(line.equals(lastLine) ? " " : "\n").append(word);
                 }
                 lastLine = line;
             }
