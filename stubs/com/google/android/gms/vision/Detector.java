@@ -13,6 +13,12 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    public void release() {
+        if (processor != null) {
+            processor.release();
+        }
+    }
+
     /** Detects in one frame and hands the items to the processor, on the caller's thread. */
     public void receiveFrame(byte[] grey, int width, int height) {
         SparseArray<T> items = detect(grey, width, height);

@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
      */
     static final int REQUEST_ALL=1256;
     CameraSource cameraSource;
+    SurfaceHolder.Callback surfaceCallback;//the preview callback that startcamera added last
     TextRecognizer txtRec;
     SurfaceView cameraView;
     TextView btnFlash,txtV,txtTypePin,txtCheckSp;
@@ -151,7 +152,8 @@ public class MainActivity extends AppCompatActivity {
     public void startcamera(){
         if(cameraSource!=null) {
             try {
-                cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
+                cameraView.getHolder().removeCallback(surfaceCallback);//added by an earlier resume
+                cameraView.getHolder().addCallback(surfaceCallback=new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder surfaceHolder) {
                         try {
@@ -378,8 +380,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void rechargePin(String pin, ServiceProvider obj){
         try {
-            // Without call permission nothing is dialled; the request result restarts the activity
-            // and the pin has to be scanned or typed again.
+            // Without call permission nothing is dialled; the request result restarts the activity,
+            // unless denied for good, and the pin has to be scanned or typed again.
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this,
                         new String[]{"android.permission.CALL_PHONE"},
@@ -609,6 +611,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        txtRec.release();//frees the recognizer, which each restart builds anew
         finish();
     }
 
@@ -638,14 +641,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Every result, granted or denied, restarts the activity so onCreate runs its permission
-     * checks again; only the first result is read, so for REQUEST_ALL the call permission is
-     * checked on the next start.
+     * A grant, or a denial that may still be asked again, restarts the activity so onCreate runs
+     * its permission checks again; only the first result is read, so for REQUEST_ALL the call
+     * permission is checked on the next start. A cancelled request brings no results and changes
+     * nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        if(grantResults.length==0){//cancelled, e.g. asked again while a request was open
+            return;
+        }
 
         switch(requestCode){
             case REQUEST_CAMERA:
@@ -654,6 +661,9 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }else{
                     Log.e(TAG, "onRequestPermissionsResult: Permission denied..." );
+                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
+                        break;//denied for good, so asking again would be refused at once
+                    }
                     startActivity(new Intent(this,MainActivity.class));
                     finish();
                 }break;
@@ -664,6 +674,9 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }else{
                     Log.e(TAG, "onRequestPermissionsResult: Permission denied..." );
+                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
+                        break;//denied for good, so asking again would be refused at once
+                    }
                     startActivity(new Intent(this,MainActivity.class));
                     finish();
                 }break;
@@ -674,6 +687,9 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }else{
                     Log.e(TAG, "onRequestPermissionsResult: Permission denied..." );
+                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
+                        break;//denied for good, so asking again would be refused at once
+                    }
                     startActivity(new Intent(this,MainActivity.class));
                     finish();
                 }

@@ -7,15 +7,15 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Shows the splash layout for 1.5 seconds, then opens MainActivity; finishing removes the splash
- * from the back stack so Back cannot return to it.
+ * Shows the splash layout for 1.5 seconds, then opens MainActivity (on API 24 and 25 at once);
+ * finishing removes the splash from the back stack so Back cannot return to it.
  */
 public class splashAcivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT==25 && Build.VERSION.SDK_INT==24) {
+        if(Build.VERSION.SDK_INT==25 || Build.VERSION.SDK_INT==24) {
             //intent main activity
             startActivity(new Intent(this,MainActivity.class));
             finish();

@@ -130,6 +130,13 @@ public class MainActivityTest {
     public void withoutCameraAsksCameraAndCallTogether(){
         MainActivity main=launch("");
         assertArrayEquals(new String[]{CAMERA,CALL},shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        // The preview surface asks again while this request is open, and Android cancels that.
+        main.onRequestPermissionsResult(MainActivity.REQUEST_CAMERA,new String[0],new int[0]);
+        assertFalse(main.isFinishing());
+        // Denied for good, the next request would be refused at once.
+        main.onRequestPermissionsResult(MainActivity.REQUEST_ALL,new String[]{CAMERA,CALL},new int[]{-1,-1});
+        assertFalse(main.isFinishing());
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA,true);
         main.onRequestPermissionsResult(MainActivity.REQUEST_ALL,new String[]{CAMERA,CALL},new int[]{-1,-1});
         assertRestarted(main);
     }
