@@ -653,6 +653,11 @@ public class MainActivity extends AppCompatActivity {
         if(grantResults.length==0){//cancelled, e.g. asked again while a request was open
             return;
         }
+        if(grantResults[0]!=PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
+            Log.e(TAG, "onRequestPermissionsResult: Permission denied for good" );
+            return;//asking again would be refused at once
+        }
 
         switch(requestCode){
             case REQUEST_CAMERA:
@@ -661,9 +666,6 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }else{
                     Log.e(TAG, "onRequestPermissionsResult: Permission denied..." );
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
-                        break;//denied for good, so asking again would be refused at once
-                    }
                     startActivity(new Intent(this,MainActivity.class));
                     finish();
                 }break;
@@ -674,9 +676,6 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }else{
                     Log.e(TAG, "onRequestPermissionsResult: Permission denied..." );
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
-                        break;//denied for good, so asking again would be refused at once
-                    }
                     startActivity(new Intent(this,MainActivity.class));
                     finish();
                 }break;
@@ -687,9 +686,6 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }else{
                     Log.e(TAG, "onRequestPermissionsResult: Permission denied..." );
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[0])){
-                        break;//denied for good, so asking again would be refused at once
-                    }
                     startActivity(new Intent(this,MainActivity.class));
                     finish();
                 }
