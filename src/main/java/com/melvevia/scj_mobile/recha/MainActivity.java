@@ -81,10 +81,10 @@ public class MainActivity extends AppCompatActivity {
         //get param
         boolean isRetry=getIntent().getBooleanExtra("isRetry",false);
         //get cam & camera text view
-        cameraView=(SurfaceView)findViewById(R.id.surface_view);
-        txtV=(TextView) findViewById(R.id.txt);
-        btnFlash=(TextView) findViewById(R.id.btn_flash);
-        btnSpMain=(TextView) findViewById(R.id.btn_sp_main);
+        cameraView=findViewById(R.id.surface_view);
+        txtV=findViewById(R.id.txt);
+        btnFlash=findViewById(R.id.btn_flash);
+        btnSpMain=findViewById(R.id.btn_sp_main);
         //check camera and call phone
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity {
         dialogCheckPin=builder.create();
         dialogCheckPin.show();
 
-        edTxtPin=(EditText) checkDia.findViewById(R.id.ed_pin);
-        txtCheckSp=(TextView) checkDia.findViewById(R.id.txt_checkdi_sp);
+        edTxtPin=checkDia.findViewById(R.id.ed_pin);
+        txtCheckSp=checkDia.findViewById(R.id.txt_checkdi_sp);
         edTxtPin.setText(pin);
 
         // A code of 0 means no provider was picked, so the label keeps whatever the layout
@@ -702,8 +702,8 @@ public class MainActivity extends AppCompatActivity {
         adb.setView(typePinLayout);
         typePinAD=adb.create();
         //get find view
-        txtTypePin=(TextView)typePinLayout.findViewById(R.id.txt_type_pin_sp);
-        edTypePin=(EditText)typePinLayout.findViewById(R.id.ed_txt_type_rech_pin);
+        txtTypePin=typePinLayout.findViewById(R.id.txt_type_pin_sp);
+        edTypePin=typePinLayout.findViewById(R.id.ed_txt_type_rech_pin);
 
         typePinAD.show();
         if(!(Constants.SIMCODE==0)){//if sim select
