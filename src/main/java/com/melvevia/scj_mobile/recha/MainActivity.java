@@ -1,5 +1,6 @@
 package com.melvevia.scj_mobile.recha;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,13 +87,13 @@ public class MainActivity extends AppCompatActivity {
         btnFlash=findViewById(R.id.btn_flash);
         btnSpMain=findViewById(R.id.btn_sp_main);
         //check camera and call phone
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
-                    new String[]{"android.permission.CAMERA","android.permission.CALL_PHONE"},
+                    new String[]{Manifest.permission.CAMERA,Manifest.permission.CALL_PHONE},
                     REQUEST_ALL);//start request for camera & phone state permission
-        }else if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+        }else if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
-                    new String[]{"android.permission.CALL_PHONE"},
+                    new String[]{Manifest.permission.CALL_PHONE},
                     REQUEST_CALL);//start request for call phone permission
         }else{
             //check retry or not
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
             txtRec=new TextRecognizer.Builder(getApplicationContext()).build();
             cameraSource=new CameraSource.Builder(getApplicationContext(),txtRec)
                     .setRequestedPreviewSize(1280,1024)
-                    .setFacing(0)
+                    .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                     .setRequestedFps(2.0f)
                     .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
                     .setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
@@ -161,9 +162,9 @@ public class MainActivity extends AppCompatActivity {
                             // request is answered; without camera permission start is not
                             // attempted.
                             if (ActivityCompat.checkSelfPermission(MainActivity.this,
-                                    "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                                    Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
-                                        new String[]{"android.permission.CAMERA"},REQUEST_CAMERA);
+                                        new String[]{Manifest.permission.CAMERA},REQUEST_CAMERA);
                                 return;
                             }
                             cameraSource.start(surfaceHolder);
@@ -283,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
        cameraSource.stop();//first stop camera
        cameraSource=new CameraSource.Builder(getApplicationContext(),txtRec)
                .setRequestedPreviewSize(1280,1024)
-               .setFacing(0)
+               .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                .setRequestedFps(2.0f)
                .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
                .setFlashMode(Camera.Parameters.FLASH_MODE_TORCH)//turn on flash
@@ -291,9 +292,9 @@ public class MainActivity extends AppCompatActivity {
        // Without camera permission the new source is built but not started.
        try{
            if (ActivityCompat.checkSelfPermission(this,
-                   "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                   Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                ActivityCompat.requestPermissions(this,
-                       new String[]{"android.permission.CAMERA"},REQUEST_CAMERA);
+                       new String[]{Manifest.permission.CAMERA},REQUEST_CAMERA);
                return;
            }
            cameraSource.start(cameraView.getHolder());
@@ -314,16 +315,16 @@ public class MainActivity extends AppCompatActivity {
         cameraSource.stop();//first stop camera
         cameraSource=new CameraSource.Builder(getApplicationContext(),txtRec)
                 .setRequestedPreviewSize(1280,1024)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedFps(2.0f)
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
                 .setFlashMode(Camera.Parameters.FLASH_MODE_OFF)//turn off flash
                 .build();
         try{
             if (ActivityCompat.checkSelfPermission(this,
-                    "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                    Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.CAMERA"},REQUEST_CAMERA);
+                        new String[]{Manifest.permission.CAMERA},REQUEST_CAMERA);
                 return;
             }
             cameraSource.start(cameraView.getHolder());
@@ -382,9 +383,9 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Without call permission nothing is dialled; the request result restarts the activity,
             // unless denied for good, and the pin has to be scanned or typed again.
-            if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this,
-                        new String[]{"android.permission.CALL_PHONE"},
+                        new String[]{Manifest.permission.CALL_PHONE},
                         REQUEST_CALL);
             }else {
                 //intent the dialer
