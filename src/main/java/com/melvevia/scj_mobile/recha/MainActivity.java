@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                     txtV.setText("Scanning...");//make scanning text
                     // E.g. a pin size of "12" accepts only blocks of exactly 12 characters; a
                     // non-numeric pin size throws NumberFormatException here.
-                    final int amout = Integer.parseInt(sp.getPinSize());//cal from [Integer.parseInt]
+                    final int amount = Integer.parseInt(sp.getPinSize());
                     // Matching and the dialog run on the UI thread through the view's queue, since
                     // they touch views and show a dialog.
                     txtV.post(new Runnable() {
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Only length is compared, so any block of that length, digits
                                     // or not, is offered; the user confirms or edits it in the
                                     // dialog.
-                                    if (str.length() == amout) {// *** check the pin lenght of the row ***
+                                    if (str.length() == amount) {// *** check the pin lenght of the row ***
                                         gotPin = false;
                                         Log.d(TAG, "pin detected");
                                         //show the dialog for check pin
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.btn_retry:
                 dialogCheckPin.dismiss();//dismiss the dialog
-                rtry();
+                retry();
                 break;
         }
     }
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
      * Dials recharge code, pin and back code joined into one number: recharge code R, pin P and
      * back code B give RPB.
      */
-    public void rechargePin(String pin, ServiceProvider obj){
+    public void rechargePin(String pin, ServiceProvider provider){
         try {
             // Without call permission nothing is dialled; the request result restarts the activity,
             // unless denied for good, and the pin has to be scanned or typed again.
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
                         REQUEST_CALL);
             }else {
                 //intent the dialer
-                String recCode= Uri.encode(obj.getRechargeCode()+pin+obj.getBackCode());
+                String recCode= Uri.encode(provider.getRechargeCode()+pin+provider.getBackCode());
                 Log.e(TAG, "rechargePin: calling recharge code");
                 // ACTION_CALL places the call directly instead of only opening the dialer, which
                 // is why CALL_PHONE is required.
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
      * Restarts this activity, carrying the provider name so the selection survives without reading
      * the network operator again.
      */
-    public void rtry(){
+    public void retry(){
         Intent intent=new Intent(this,MainActivity.class);
         if(sp!=null) {//no provider when the sim was not recognized
             // The name goes back through checkSim after upper-casing, so each provider's name
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.btn_exit_retry:
                 exit_alertDialog.dismiss();
-                rtry();
+                retry();
                 break;
         }
     }
